@@ -275,10 +275,12 @@ public class BaseJS extends JavascriptInteraction {
         activity.showIcon(iconTitle, url);
     }
 
+    @JavascriptInterface
     public void hideIcon(String iconTitle){
         activity.hideIcon(iconTitle);
     }
 
+    @JavascriptInterface
     public void showIcon(String iconTitle){
         activity.showIcon(iconTitle,null);
     }

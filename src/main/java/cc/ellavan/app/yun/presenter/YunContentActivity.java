@@ -239,12 +239,16 @@ public class YunContentActivity extends BaseJSActivity implements AdapterView.On
 			return;
 		}
 		if (clickItem != null) {
-			if (clickItem.isNewActivity()) {
-				loadContent(clickItem.getUrl(), clickItem.getTitle(), null);
-			} else {
-				loadUrl(clickItem.getUrl());
-				view.getTitle().setText(clickItem.getTitle());
-			}
+			openItem(clickItem);
+		}
+	}
+
+	protected void openItem(ClickItem clickItem) {
+		if (clickItem.isNewActivity()) {
+			loadContent(clickItem.getUrl(), clickItem.getTitle(), null);
+		} else {
+			loadUrl(clickItem.getUrl());
+			view.getTitle().setText(clickItem.getTitle());
 		}
 	}
 
@@ -338,7 +342,13 @@ public class YunContentActivity extends BaseJSActivity implements AdapterView.On
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	public void hideIcon(String icon) {
+		showTitlebarIcon(icon, false);
+	}
 
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		pop.dismiss();
+		openItem(clickItems.get(position));
 	}
 }

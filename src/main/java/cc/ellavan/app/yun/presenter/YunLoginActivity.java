@@ -31,6 +31,7 @@ public class YunLoginActivity extends BaseJSActivity {
 		js = (BaseJS) new BaseJS(this).setWebView(view.getWebView(), "app");
 
 		view.bindActivity(this);
+		isBackLogin = getIntent().getBooleanExtra("isBackLogin", false);
 		// 读取sp里的用户信息，一般第一次进入APP的时候没有信息
 		user = UserModel.getInstance(this).readUserfroSP();
 

@@ -135,6 +135,19 @@ public class YunMainActivity extends BaseJSActivity implements View.OnClickListe
     }
 
     @Override
+    public void setTabStr(String position, final String str) {
+        final int p = Integer.valueOf(position);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (p < view.getTabWidget().getTabCount() && p >= 0) {
+                    ((TextView) view.getTabWidget().getChildTabViewAt(p).findViewById(R.id.tab_txt)).setText(str);
+                }
+            }
+        });
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
