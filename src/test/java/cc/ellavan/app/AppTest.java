@@ -2,6 +2,7 @@ package cc.ellavan.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -15,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -97,6 +99,14 @@ public abstract class AppTest {
         UserModel.getInstance(app).writeUser2SP(json);
         User.isLogin = true;
         return json;
+    }
+
+    protected static final String LOGIN = "file:///android_asset/login.html", FAIL = "file:///android_asset/fail.html";
+
+    /** Starts an activity of the app's content pages at url, as ActivityTable does. */
+    protected <T extends Activity> T start(Class<T> type, String url) {
+        Intent intent = new Intent(app, type).putExtra("url", url).putExtra("title", "标题");
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     protected static WebView webView(Activity activity) {
