@@ -492,15 +492,15 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
 
         final WebBackForwardList copyBackForwardList = view.getWebView().copyBackForwardList();
         final int currentIndex = copyBackForwardList.getCurrentIndex();
-        if (currentIndex - 1 > 0) {
+        if (currentIndex - 1 >= 0) {
             if (copyBackForwardList.getItemAtIndex(currentIndex - 1).getUrl().equals("file:///android_asset/login.html")) {
-                if (currentIndex - 2 > 0) {
+                if (currentIndex - 2 >= 0) {
                     view.getWebView().goBackOrForward(-2);
                 } else {
                     finishOrStartMain();
                 }
             } else if (copyBackForwardList.getItemAtIndex(currentIndex - 1).getUrl().equals("file:///android_asset/fail.html")) {
-                if (currentIndex - 2 > 0) {
+                if (currentIndex - 2 >= 0) {
                     view.getWebView().goBackOrForward(-2);
                 } else {
                     finishOrStartMain();
