@@ -63,7 +63,7 @@ public class PushTest extends AppTest {
         n = push(2, 9);
         c.newIntent(shadowOf(n.contentIntent).getSavedIntent());
         assertEquals(mail + "mapId=9&type=2", lastLoaded(c.get()));
-        push(2, 10);
+        n = push(2, 10);
         assertTrue(shadowOf(n.deleteIntent).isBroadcastIntent());
         n.deleteIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
