@@ -134,4 +134,50 @@ public class PhotosTest extends AppTest {
         assertCalled(page, "setImg", Base64.encodeToString(jpeg, Base64.NO_WRAP));
         assertTrue(server.uploads.isEmpty());
     }
+
+    @Test
+    public void pickedPhotoIsCroppedAndReachesThePage() throws Exception {
+        YunContentActivity page = page();
+        js(page).getMyPhoto();
+        IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT + " image/*", pick.intent.getAction() + " " + pick.intent.getType());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        IntentForResult crop = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(picked, crop.intent.getData());
+        Bitmap cropped = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        String b64 = lastLoaded(page).split("\"")[1];
+        assertCalled(page, "setImg", b64);
+        byte[] png = Base64.decode(b64, 0);
+        assertEquals("\u0089PNG", new String(png, 0, 4, "ISO-8859-1"));
+        assertEquals(100, BitmapFactory.decodeByteArray(png, 0, png.length).getHeight());
+    }
+
+    @Test
+    public void photosTickedInTheAlbumReachThePage() throws Exception {
+        YunContentActivity page = page();
+        File dir = app.getFilesDir();
+        media.paths = new String[]{dir + "/a.png", dir + "/b.png", dir + "/c.png"};
+        for (int i = 0; i < 3; i++) Files.write(new File(media.paths[i]).toPath(), picture(i + 1));
+        js(page).getPhotos();
+        IntentForResult album = shadowOf(page).getNextStartedActivityForResult();
+        int calls = loaded(page).size();
+        Activity a = answer(page, album, R.id.bt);
+        assertEquals(0, shadowOf(a).getResultIntent().getStringArrayListExtra("imagelists").size());
+        assertEquals(calls, loaded(page).size());
+        js(page).getPhotos();
+        a = Robolectric.buildActivity(cn.pelmezo.photoalbum.photos.NewTestPicActivity.class, album.intent).setup().get();
+        GridView grid = a.findViewById(R.id.gridview);
+        for (int i : new int[]{2, 0, 1, 0}) grid.performItemClick(null, i, i);
+        a.findViewById(R.id.bt).performClick();
+        shadowOf(page).receiveResult(album.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        List<String> urls = loaded(page);
+        for (int i = 0; i < 2; i++) {
+            String b64 = Base64.encodeToString(Files.readAllBytes(new File(media.paths[2 - i]).toPath()), Base64.NO_WRAP);
+            assertTrue(urls.get(calls + i).startsWith("javascript:var r;try{r=setImg(\"" + b64 + "\",\"" + (i + 1) + "\",\"2\");"));
+        }
+        assertEquals(calls + 2, urls.size());
+    }
 }
