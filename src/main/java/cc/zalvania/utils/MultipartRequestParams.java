@@ -35,9 +35,16 @@ public class MultipartRequestParams {
                         + field.getValue() + "\r\n");
             }
             for (Map.Entry<String, File> file : files.entrySet()) {
+                byte[] content;
+                try {
+                    content = Base64Utils.readFile(file.getValue());
+                } catch (IOException e) { // 读不到的文件不发送，请求体仍然完整
+                    e.printStackTrace();
+                    continue;
+                }
                 write(out, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file.getKey() + "\"; filename=\""
                         + file.getValue().getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-                out.write(Base64Utils.readFile(file.getValue()));
+                out.write(content);
                 write(out, "\r\n");
             }
             write(out, "--" + boundary + "--\r\n");

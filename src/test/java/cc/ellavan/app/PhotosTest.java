@@ -180,4 +180,59 @@ public class PhotosTest extends AppTest {
         }
         assertEquals(calls + 2, urls.size());
     }
+
+    private File recording() {
+        File rec = new File(Constants.RECORD_FILENAME);
+        rec.getParentFile().mkdirs();
+        rec.delete();
+        return rec;
+    }
+
+    @Test
+    public void recordingIsUploadedAndPlayed() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        YunContentActivity page = page();
+        File rec = recording();
+        js(page).startRecorder();
+        Files.write(rec.toPath(), new byte[]{0, (byte) 0xff, '\r', '\n', '-', '-'});
+        Thread.sleep(1100);
+        js(page).startRecorder();
+        idleUntil(() -> "录音结束".equals(ShadowToast.getTextOfLatestToast()));
+        assertCalled(page, "loadRecorder", "1", server.url() + "/files/1");
+        CampusServer.Upload upload = server.uploads.get(0);
+        assertEquals("{limit=TABLE.INFORMATION.ATTACHMENT, logic=INFORMATION_RELEASE}", upload.fields.toString());
+        assertEquals("testAAC.aac", upload.fileName);
+        assertArrayEquals(Files.readAllBytes(rec.toPath()), upload.file);
+
+        MediaPlayer player = players.get(0);
+        js(page).playRecoder();
+        idleUntil(player::isPlaying);
+        assertEquals(DataSource.toDataSource(rec.getPath()), shadowOf(player).getDataSource());
+        js(page).playRecoder();
+        assertFalse(player.isPlaying());
+        String url = server.url() + "/files/1";
+        js(page).playRecoder(url);
+        idleUntil(player::isPlaying);
+        assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
+    }
+
+    @Test
+    public void flagFalseAnswerShowsItsInfoAndShortRecordingIsNotSent() throws Exception {
+        YunContentActivity page = page();
+        File rec = recording();
+        js(page).startRecorder();
+        Thread.sleep(1100);
+        js(page).stopRecorder();
+        idleUntil(() -> "没有上传文件".equals(ShadowToast.getTextOfLatestToast()));
+        Files.write(rec.toPath(), new byte[]{1});
+        js(page).startRecorder();
+        js(page).stopRecorder();
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(server.uploads.isEmpty());
+        assertFalse(String.valueOf(loaded(page)).contains("loadRecorder"));
+    }
 }
