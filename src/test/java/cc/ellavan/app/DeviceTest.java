@@ -1,0 +1,103 @@
+package cc.ellavan.app;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import campus.CampusServer;
+import cc.ellavan.app.yun.presenter.YunContentActivity;
+import cc.ellavan.app.yun.presenter.YunLoginActivity;
+import cc.ellavan.app.yun.presenter.YunMainActivity;
+import cc.ellavan.app.yun.presenter.YunRegisterActivity;
+import cc.zalvania.h5.JavascriptResult;
+import cc.zalvania.model.UserModel;
+import cc.zalvania.presenter.BaseJS;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
+import com.zbar.lib.CaptureActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import static android.app.Activity.RESULT_CANCELED;
+import static android.app.Activity.RESULT_OK;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DeviceTest extends AppTest {
+
+    private YunContentActivity page() {
+        return Robolectric.buildActivity(YunContentActivity.class, new Intent(app, YunContentActivity.class)
+                .putExtra("url", server.url() + "/page/setting")).setup().get();
+    }
+
+    private static void swipe(View v, float x1, float y1, float x2, float y2) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    @Test
+    public void pageReadsTheDeviceAndSettings() throws Exception {
+        logIn();
+        ShadowBuild.setManufacturer("Xiaomi");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("86400");
+        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        BaseJS login = js(Robolectric.buildActivity(YunLoginActivity.class).setup().get());
+        idleUntil(() -> login.sendClientID() != null);
+        assertEquals(app.getSharedPreferences("push_sdk", 0).getString("clientid", null), login.sendClientID());
+        assertEquals("alice secret " + server.url(), login.getUserName() + " " + login.getPassword() + " " + login.getServer());
+
+        YunContentActivity page = page();
+        BaseJS js = js(page);
+        assertEquals("xiaomi 2.3.4 86400 Android", js.getManufacturer() + " " + js.getVersionName() + " " + js.getDeviceId() + " " + js.osName());
+        assertTrue(js.getVibrate() && js.getRing());
+        js.vibrate(false);
+        js.ring(false);
+        BaseJS next = js(page());
+        assertFalse(next.getVibrate() || next.getRing());
+        js.toast("已保存");
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        js.showLoading(false);
+        assertEquals(View.GONE, page.findViewById(R.id.loading).getVisibility());
+        js.showLoading(true);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.loading).getVisibility());
+        js.canPulltoRefresh("false");
+        assertEquals(Mode.DISABLED, ((PullToRefreshWebView) page.findViewById(R.id.content_ptr_web)).getMode());
+        js.canPulltoRefresh("true");
+        assertEquals(Mode.PULL_FROM_START, ((PullToRefreshWebView) page.findViewById(R.id.content_ptr_web)).getMode());
+        js.call("10086");
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:10086", dial.getAction() + " " + dial.getData());
+
+        js.slip("toRight", "toLeft");
+        View web = webView(page);
+        swipe(web, 300, 50, 20, 60);
+        assertTrue(lastLoaded(page).contains("r=toLeft()"));
+        swipe(web, 20, 50, 300, 60);
+        assertTrue(lastLoaded(page).contains("r=toRight()"));
+        int calls = loaded(page).size();
+        swipe(web, 100, 50, 150, 50); // short
+        swipe(web, 20, 20, 200, 400); // more down than across
+        assertEquals(calls, loaded(page).size());
+
+        assertTrue(js.isConnected());
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertFalse(js.isConnected());
+    }
+}
