@@ -100,4 +100,42 @@ public class DeviceTest extends AppTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertFalse(js.isConnected());
     }
+
+    private Intent scan(android.app.Activity a, String code) {
+        js(a).scanQR();
+        Intent scanner = shadowOf(a).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        shadowOf(a).receiveResult(scanner, RESULT_OK, new Intent().putExtra("result", code));
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void scannedCodeOpensSignInOrRegistration() throws Exception {
+        logIn();
+        YunMainActivity main = Robolectric.buildActivity(YunMainActivity.class).setup().get();
+        Intent signIn = scan(main, server.url() + "/sign?id=7");
+        assertEquals(YunContentActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(server.url() + "/page/qrcode?v=7", signIn.getStringExtra("url"));
+        shadowOf(main).receiveResult(signIn, RESULT_CANCELED, null);
+        assertEquals(CaptureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        YunLoginActivity login = Robolectric.buildActivity(YunLoginActivity.class).setup().get();
+        Intent register = scan(login, "/exam/userCheck?school=3");
+        assertEquals(YunRegisterActivity.class.getName(), register.getComponent().getClassName());
+        assertEquals(server.url() + "/exam/userCheck?school=3", register.getStringExtra("url"));
+    }
+
+    @Test
+    public void codeOfAnotherDomainOrWithoutValueIsRefused() throws Exception {
+        logIn();
+        YunMainActivity main = Robolectric.buildActivity(YunMainActivity.class).setup().get();
+        for (String code : new String[]{"http://www.other.example/sign?id=7", server.url() + "/sign"}) {
+            ShadowAlertDialog.reset();
+            assertNull(scan(main, code));
+            assertEquals("二维码验证错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        }
+        YunLoginActivity login = Robolectric.buildActivity(YunLoginActivity.class).setup().get();
+        assertNull(scan(login, server.url() + "/sign?id=7"));
+        assertEquals("二维码验证错误！", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
 }
