@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.FutureTask;
@@ -137,5 +138,39 @@ public class DeviceTest extends AppTest {
         YunLoginActivity login = Robolectric.buildActivity(YunLoginActivity.class).setup().get();
         assertNull(scan(login, server.url() + "/sign?id=7"));
         assertEquals("二维码验证错误！", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void mainScreenOffersTheNewerVersionAndDownloadsIt() throws Exception {
+        logIn();
+        Robolectric.buildActivity(YunMainActivity.class).setup();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本 2.4.0 新功能", shadowOf(offer).getTitle() + " " + shadowOf(offer).getMessage());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
+        idleUntil(() -> downloads.getRequestCount() == 1);
+        assertEquals(server.url() + "/app.apk", shadowOf(downloads.getRequest(0)).getUri().toString());
+    }
+
+    private static String answer() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d instanceof ProgressDialog ? ShadowToast.getTextOfLatestToast() : shadowOf(d).getTitle().toString();
+    }
+
+    @Test
+    public void onlyANewerVersionIsOfferedAndAFailedCheckSaysSo() throws Exception {
+        String json = logIn();
+        for (String[] c : new String[][]{{"2.3.10", "发现新版本 2.3.10"}, {"2.3.4", "当前已是最新版本"},
+                {"2.2.9", "当前已是最新版本"}, {null, "检查更新失败"}}) {
+            CampusServer offer = c[0] == null ? server : new CampusServer(0, "--version=" + c[0]);
+            UserModel.getInstance(app).writeUser2SP(json.replace(server.url() + "/upgrade", offer.url() + (c[0] == null ? "/none" : "/upgrade")));
+            BaseJS js = js(page());
+            ShadowToast.reset();
+            js.upgrade();
+            idleUntil(() -> answer() != null);
+            assertEquals(c[0], c[1], answer());
+            offer.stop();
+        }
     }
 }
