@@ -1,8 +1,6 @@
 package cc.ellavan.app;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -48,6 +46,10 @@ public class DeviceTest extends AppTest {
                 .putExtra("url", server.url() + "/page/setting")).setup().get();
     }
 
+    private static YunMainActivity main() {
+        return Robolectric.buildActivity(YunMainActivity.class).setup().get();
+    }
+
     private static void swipe(View v, float x1, float y1, float x2, float y2) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x2, y2, 0));
@@ -58,13 +60,13 @@ public class DeviceTest extends AppTest {
         logIn();
         ShadowBuild.setManufacturer("Xiaomi");
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("86400");
-        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         BaseJS login = js(Robolectric.buildActivity(YunLoginActivity.class).setup().get());
         idleUntil(() -> login.sendClientID() != null);
         assertEquals(app.getSharedPreferences("push_sdk", 0).getString("clientid", null), login.sendClientID());
         assertEquals("alice secret " + server.url(), login.getUserName() + " " + login.getPassword() + " " + login.getServer());
 
         YunContentActivity page = page();
+        shadowOf(page.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
         BaseJS js = js(page);
         assertEquals("xiaomi 2.3.4 86400 Android", js.getManufacturer() + " " + js.getVersionName() + " " + js.getDeviceId() + " " + js.osName());
         assertTrue(js.getVibrate() && js.getRing());
@@ -78,13 +80,14 @@ public class DeviceTest extends AppTest {
         assertEquals(View.GONE, page.findViewById(R.id.loading).getVisibility());
         js.showLoading(true);
         assertEquals(View.VISIBLE, page.findViewById(R.id.loading).getVisibility());
+        PullToRefreshWebView pull = page.findViewById(R.id.content_ptr_web);
         js.canPulltoRefresh("false");
-        assertEquals(Mode.DISABLED, ((PullToRefreshWebView) page.findViewById(R.id.content_ptr_web)).getMode());
+        assertEquals(Mode.DISABLED, pull.getMode());
         js.canPulltoRefresh("true");
-        assertEquals(Mode.PULL_FROM_START, ((PullToRefreshWebView) page.findViewById(R.id.content_ptr_web)).getMode());
+        assertEquals(Mode.PULL_FROM_START, pull.getMode());
         js.call("10086");
         Intent dial = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL + " tel:10086", dial.getAction() + " " + dial.getData());
+        assertEquals(Intent.ACTION_CALL + "tel:10086", dial.getAction() + dial.getData());
 
         js.slip("toRight", "toLeft");
         View web = webView(page);
@@ -113,7 +116,7 @@ public class DeviceTest extends AppTest {
     @Test
     public void scannedCodeOpensSignInOrRegistration() throws Exception {
         logIn();
-        YunMainActivity main = Robolectric.buildActivity(YunMainActivity.class).setup().get();
+        YunMainActivity main = main();
         Intent signIn = scan(main, server.url() + "/sign?id=7");
         assertEquals(YunContentActivity.class.getName(), signIn.getComponent().getClassName());
         assertEquals(server.url() + "/page/qrcode?v=7", signIn.getStringExtra("url"));
@@ -129,7 +132,7 @@ public class DeviceTest extends AppTest {
     @Test
     public void codeOfAnotherDomainOrWithoutValueIsRefused() throws Exception {
         logIn();
-        YunMainActivity main = Robolectric.buildActivity(YunMainActivity.class).setup().get();
+        YunMainActivity main = main();
         for (String code : new String[]{"http://www.other.example/sign?id=7", server.url() + "/sign"}) {
             ShadowAlertDialog.reset();
             assertNull(scan(main, code));
@@ -143,7 +146,7 @@ public class DeviceTest extends AppTest {
     @Test
     public void mainScreenOffersTheNewerVersionAndDownloadsIt() throws Exception {
         logIn();
-        Robolectric.buildActivity(YunMainActivity.class).setup();
+        main();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本 2.4.0 新功能", shadowOf(offer).getTitle() + " " + shadowOf(offer).getMessage());
@@ -171,6 +174,29 @@ public class DeviceTest extends AppTest {
             idleUntil(() -> answer() != null);
             assertEquals(c[0], c[1], answer());
             offer.stop();
+        }
+    }
+
+    @Test
+    public void appCallsIntoThePageAndWaitsForItsAnswer() throws Exception {
+        YunContentActivity p = page(); // not logged in, nobody stored: the login page signs in
+        pageFinished(p, "file:///android_asset/login.html");
+        String fn = "javascript:var r;try{r=";
+        assertTrue(lastLoaded(p).startsWith(fn + "simulateLogin(\"\",\"\",\"http://www.campus-portal.example\");"));
+        BaseJS js = js(p);
+        js.loadContent("x", "y");
+        shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), RESULT_OK, new Intent().putExtra("result", "a \"b\"\\\r\n"));
+        assertTrue(lastLoaded(p).startsWith(fn + "reFresh(\"a \\\"b\\\"\\\\\\r\\n\");"));
+        js.execute("go()");
+        assertTrue(lastLoaded(p).startsWith("javascript:try{go()}catch(e){"));
+        for (String said : new String[]{"3", "ReferenceError"}) {
+            FutureTask<JavascriptResult> call = new FutureTask<>(() -> js.callFunction("sum", "1", "2"));
+            Thread t = new Thread(call);
+            t.start();
+            idleUntil(() -> t.getState() == Thread.State.TIMED_WAITING); // waits for the page
+            if (said.equals("3")) js._setResult(said); else js._setException(said);
+            JavascriptResult r = call.get(5, TimeUnit.SECONDS);
+            assertEquals(said, r.isSuccess() ? r.getResult() : r.getException());
         }
     }
 }
