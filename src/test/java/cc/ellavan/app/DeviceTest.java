@@ -42,8 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceTest extends AppTest {
 
     private YunContentActivity page() {
-        return Robolectric.buildActivity(YunContentActivity.class, new Intent(app, YunContentActivity.class)
-                .putExtra("url", server.url() + "/page/setting")).setup().get();
+        return start(YunContentActivity.class, server.url() + "/page/setting");
     }
 
     private static YunMainActivity main() {

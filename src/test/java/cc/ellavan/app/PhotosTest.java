@@ -56,8 +56,7 @@ public class PhotosTest extends AppTest {
         logIn();
         media = Robolectric.setupContentProvider(Media.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        var i = new Intent(app, YunContentActivity.class).putExtra("url", server.url() + "/page/main");
-        return Robolectric.buildActivity(YunContentActivity.class, i).setup().get();
+        return start(YunContentActivity.class, server.url() + "/page/main");
     }
 
     private static byte[] picture(int size) {
