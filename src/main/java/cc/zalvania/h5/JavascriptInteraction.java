@@ -113,6 +113,12 @@ public class JavascriptInteraction {
 		Log.e(tag, text);
 	}
 
+	/** Log an error from executed javascript (annotation needed to be window accessible) */
+	@JavascriptInterface
+	public void logError(String error) {
+		Log.e("Javascript Error", error);
+	}
+
 	// Calling a procedure
 	// -------------------------------------------------------------------------
 

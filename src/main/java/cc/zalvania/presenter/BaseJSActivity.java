@@ -302,10 +302,11 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
      * @param isShow
      */
     @Override
-    public void showLoading(final boolean isShow, String content) {
+    public void showLoading(final boolean isShow, final String content) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (view.getLoadingText() != null) view.getLoadingText().setText(content != null ? content : "加载中");
                 view.showLoading(isShow);
             }
         });

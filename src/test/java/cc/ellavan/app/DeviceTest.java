@@ -79,6 +79,8 @@ public class DeviceTest extends AppTest {
         assertEquals(View.GONE, page.findViewById(R.id.loading).getVisibility());
         js.showLoading(true);
         assertEquals(View.VISIBLE, page.findViewById(R.id.loading).getVisibility());
+        js.showLoading(true, "正在提交");
+        assertEquals("正在提交", ((TextView) page.findViewById(R.id.loading_text)).getText().toString());
         PullToRefreshWebView pull = page.findViewById(R.id.content_ptr_web);
         js.canPulltoRefresh("false");
         assertEquals(Mode.DISABLED, pull.getMode());
