@@ -29,7 +29,7 @@ public class User implements Serializable{
 	public ArrayList<ButtonData> buttonData = new ArrayList<>();
 	public ArrayList<ButtonData> topData = new ArrayList<>();
 	
-	public class ButtonData {
+	public static class ButtonData implements Serializable {
 		public String title;
 		public String url;
 		public String icon;

@@ -19,7 +19,7 @@ public class JavascriptInteraction {
 	private String _exception;
 
 	/** Time to wait for a result */
-	private int _timeout = -10;
+	private int _timeout = 5000;
 	private final int INSTANT = 10;
 
 	// constructor
@@ -134,9 +134,9 @@ public class JavascriptInteraction {
 	public JavascriptResult callFunction(String functionName, String... args) {
 		String js = prepareCall(functionName, args);
 		Log.d("callFunction", js);
-		webview.loadUrl(js);
 		_exception = null;
 		_result = null;
+		webview.loadUrl(js);
 		return waitResult();
 	}
 

@@ -45,6 +45,8 @@ public class RecorderModel {
             mediaRecorder.prepare();
         } catch (IOException e1) {
             Toast.makeText(context, "无法录音，请到检查录音权限", Toast.LENGTH_SHORT).show();
+            recording = false;
+            mediaRecorder.release();
             return;
         }
         mediaRecorder.start();

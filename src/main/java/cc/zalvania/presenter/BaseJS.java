@@ -19,7 +19,7 @@ public class BaseJS extends JavascriptInteraction {
 
     @JavascriptInterface
     public String getManufacturer() { //厂商
-        return Build.MANUFACTURER.toLowerCase().replaceAll("","");
+        return Build.MANUFACTURER.toLowerCase().replaceAll(" ","");
     }
 
     @JavascriptInterface
@@ -62,7 +62,8 @@ public class BaseJS extends JavascriptInteraction {
     }
 
     @JavascriptInterface
-    public String getPassword() { //密码
+    public String getPassword() { //密码，只给登录页
+        if (!"file:///android_asset/login.html".equals(((BaseJSActivity) activity).pageUrl)) return null;
         return ((Activity)activity).getSharedPreferences("config", Context.MODE_PRIVATE).getString("password", null);
     }
 

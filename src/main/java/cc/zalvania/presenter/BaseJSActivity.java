@@ -52,6 +52,7 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
     protected String url;
     protected String firstUrl;
     protected boolean loaded;
+    protected volatile String pageUrl;
     protected User user;
 
     protected boolean isBackLogin;
@@ -600,7 +601,7 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
      */
     @Override
     public void toast(String str, int timer) {
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, str, timer).show();
     }
 
     @Override
@@ -637,7 +638,6 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
     @Override
     public void recorder() {
         startRecorder();
-        uploadRecorder();
 
     }
 
@@ -657,7 +657,7 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
 
         SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
         String baseUrl = sp.getString("server", null);
-        String url = baseUrl + "/uploadify/uploadify/file?uploadifyId=uploadifyJava&amp;procOpen=0";
+        String url = baseUrl + "/uploadify/uploadify/file?uploadifyId=uploadifyJava&procOpen=0";
         HTTPUtils.upLoad(this, url, mParams, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
@@ -671,6 +671,7 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
                 try {
                     fromJson = GsonUtils.parseJSON(msg, Result.class);
                 } catch (Exception e) {
+                    Toast.makeText(BaseJSActivity.this, "录音上传失败！", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (fromJson.flag) {
@@ -781,6 +782,7 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
      */
     @Override
     public void onPageStarted(final WebView webView, String url, Bitmap favicon) {
+        pageUrl = url;
 
         final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
@@ -814,6 +816,12 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
         checkLoginBeforeLoad("file:///android_asset/fail.html");
     }
 
+
+    @Override
+    protected void onDestroy() {
+        mMediaPlayer.release();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,11 +52,14 @@ public abstract class AppTest {
     @Implements(WebView.class)
     public static class PageWebView extends ShadowWebView {
         public final List<String> loaded = new ArrayList<>();
+        /** The page's side: sees each URL as it is loaded. */
+        public Consumer<String> page = url -> { };
 
         @Implementation
         @Override
         protected void loadUrl(String url, Map<String, String> headers) {
             loaded.add(url);
+            page.accept(url);
             super.loadUrl(url, headers);
         }
     }
@@ -137,6 +141,12 @@ public abstract class AppTest {
     protected static void pageFinished(Activity activity, String url) {
         WebView webView = webView(activity);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+    }
+
+    /** The host calling the page's WebViewClient when a page starts. */
+    protected static void pageStarted(Activity activity, String url) {
+        WebView webView = webView(activity);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
     }
 
     /** Runs the main looper until the condition holds (answers from the server arrive there). */

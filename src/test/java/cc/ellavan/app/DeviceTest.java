@@ -25,6 +25,7 @@ import com.zbar.lib.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,10 +60,14 @@ public class DeviceTest extends AppTest {
         logIn();
         ShadowBuild.setManufacturer("Xiaomi");
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("86400");
-        BaseJS login = js(Robolectric.buildActivity(YunLoginActivity.class).setup().get());
+        YunLoginActivity loginPage = Robolectric.buildActivity(YunLoginActivity.class).setup().get();
+        BaseJS login = js(loginPage);
+        pageStarted(loginPage, LOGIN);
         idleUntil(() -> login.sendClientID() != null);
         assertEquals(app.getSharedPreferences("push_sdk", 0).getString("clientid", null), login.sendClientID());
         assertEquals("alice secret " + server.url(), login.getUserName() + " " + login.getPassword() + " " + login.getServer());
+        pageStarted(loginPage, server.url() + "/page/menu"); // another page gets no password
+        assertNull(login.getPassword());
 
         YunContentActivity page = page();
         shadowOf(page.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
@@ -198,6 +203,13 @@ public class DeviceTest extends AppTest {
             if (said.equals("3")) js._setResult(said); else js._setException(said);
             JavascriptResult r = call.get(5, TimeUnit.SECONDS);
             assertEquals(said, r.isSuccess() ? r.getResult() : r.getException());
+        }
+        PageWebView web = Shadow.extract(webView(p));
+        for (String said : new String[]{"4", ""}) { // answered before loadUrl returns, or never: given up after 5 s
+            web.page = url -> { if (!said.isEmpty()) js._setResult(said); };
+            FutureTask<JavascriptResult> call = new FutureTask<>(() -> js.callFunction("sum", "2", "2"));
+            new Thread(call).start();
+            assertEquals(said, call.get(8, TimeUnit.SECONDS).getResult());
         }
     }
 }

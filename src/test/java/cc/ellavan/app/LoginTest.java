@@ -7,9 +7,13 @@ import cc.ellavan.app.yun.presenter.YunContentActivity;
 import cc.ellavan.app.yun.presenter.YunLoginActivity;
 import cc.ellavan.app.yun.presenter.YunMainActivity;
 import cc.zalvania.bean.User;
+import cc.zalvania.model.UserModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +44,7 @@ public class LoginTest extends AppTest {
         assertEquals("alice", app.getSharedPreferences("config", 0).getString("username", null));
         assertEquals(server.url(), app.getSharedPreferences("config", 0).getString("server", null));
         assertTrue(activity.isFinishing());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(UserModel.getInstance(app).readUserfroSP());
     }
 
     @Test
@@ -56,6 +61,8 @@ public class LoginTest extends AppTest {
         logIn();
         User.isLogin = false;
         YunLoginActivity activity = launch(null);
+        pageFinished(activity, server.url() + "/page/menu"); // only the login page logs in
+        assertFalse(String.valueOf(loaded(activity)).contains("simulateLogin"));
         pageFinished(activity, LOGIN);
         assertTrue(lastLoaded(activity), lastLoaded(activity).contains("simulateLogin(\"alice\",\"secret\",\"" + server.url() + "\")"));
     }

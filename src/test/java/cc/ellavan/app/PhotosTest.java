@@ -204,6 +204,27 @@ public class PhotosTest extends AppTest {
         assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
     }
 
+    /** Runs a page's call on a thread of its own, as the WebView's bridge does. */
+    private static void fromPage(Runnable call) throws Exception {
+        var task = new java.util.concurrent.FutureTask<>(call, null);
+        new Thread(task).start();
+        task.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recorderCalledFromThePageStartsThenUploadsOnce() throws Exception {
+        var page = page();
+        var rec = recording();
+        fromPage(js(page)::recorder);
+        Files.write(rec.toPath(), new byte[]{1, 2});
+        Thread.sleep(1100);
+        fromPage(js(page)::recorder);
+        idleUntil(() -> "录音结束".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(300);
+        assertEquals(1, server.uploads.size());
+    }
+
     @Test
     public void flagFalseShowsInfoShortRecordingIsNotSent() throws Exception {
         var page = page();

@@ -62,7 +62,7 @@ public class YunLoginActivity extends BaseJSActivity {
 		} else {
 			if (isBackLogin) {
 				this.view.showWelcome(false);
-			} else {
+			} else if (url.equals("file:///android_asset/login.html")) {
 				autoLogin();
 			}
 		}
