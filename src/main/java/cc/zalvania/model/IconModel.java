@@ -35,11 +35,11 @@ public class IconModel {
         imageLoader =  new ImageLoader(Volley.newRequestQueue(context),imageCache);
     }
 
-    public void setSelector(ImageView imageView,String activeIconUrl,String IconUrl){
-        loadSelecotor(imageView,activeIconUrl,IconUrl);
+    public void setSelector(ImageView imageView,String activeIconUrl,String iconUrl){
+        loadSelector(imageView,activeIconUrl,iconUrl);
     }
 
-    public void setBimtmap(final ImageView imageView,String url){
+    public void setBitmap(final ImageView imageView,String url){
         if (TextUtils.isEmpty(url)){
             imageView.setVisibility(View.GONE);
             return;
@@ -65,7 +65,7 @@ public class IconModel {
         }
     }
 
-    private void loadSelecotor(ImageView imageView,String activeIconUrl,String IconUrl){
+    private void loadSelector(ImageView imageView,String activeIconUrl,String iconUrl){
         switch (activeIconUrl){
             case "首页":
                 imageView.setImageDrawable(context.getResources().getDrawable(tIcons[0]));
@@ -80,13 +80,13 @@ public class IconModel {
                 imageView.setImageDrawable(context.getResources().getDrawable(tIcons[3]));
                 break;
             default:
-                downLoadSelector(imageView,activeIconUrl,IconUrl);
+                downLoadSelector(imageView,activeIconUrl,iconUrl);
                 break;
         }
     }
 
 
-    private void downLoadSelector(final ImageView imageView, final String activeIconUrl, final String IconUrl){
+    private void downLoadSelector(final ImageView imageView, final String activeIconUrl, final String iconUrl){
         final HashMap<String,Bitmap> map = new HashMap<>();
         imageLoader.get(activeIconUrl, new ImageLoader.ImageListener() {
             @Override
@@ -96,7 +96,7 @@ public class IconModel {
                     StateListDrawable stateListDrawable = new StateListDrawable();
                     stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, new BitmapDrawable(map.get(activeIconUrl)));
                     stateListDrawable.addState(new int[]{android.R.attr.state_selected}, new BitmapDrawable(map.get(activeIconUrl)));
-                    stateListDrawable.addState(new int[]{}, new BitmapDrawable(map.get(IconUrl)));
+                    stateListDrawable.addState(new int[]{}, new BitmapDrawable(map.get(iconUrl)));
                     imageView.setImageDrawable(stateListDrawable);
                 }
             }
@@ -105,15 +105,15 @@ public class IconModel {
             }
         });
 
-        imageLoader.get(IconUrl, new ImageLoader.ImageListener() {
+        imageLoader.get(iconUrl, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
-                map.put(IconUrl,imageContainer.getBitmap());
+                map.put(iconUrl,imageContainer.getBitmap());
                 if (map.size() >= 2) {
                     StateListDrawable stateListDrawable = new StateListDrawable();
                     stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, new BitmapDrawable(map.get(activeIconUrl)));
                     stateListDrawable.addState(new int[]{android.R.attr.state_selected}, new BitmapDrawable(map.get(activeIconUrl)));
-                    stateListDrawable.addState(new int[]{}, new BitmapDrawable(map.get(IconUrl)));
+                    stateListDrawable.addState(new int[]{}, new BitmapDrawable(map.get(iconUrl)));
                     imageView.setImageDrawable(stateListDrawable);
                 }
             }

@@ -66,7 +66,7 @@ public class RecorderModel {
         mediaRecorder = null;
     }
 
-    public long getDulation(){
+    public long getDuration(){
         return (stopTime - startTime);
     }
 }

@@ -56,7 +56,7 @@ public class UserModel {
         return user;
     }
 
-    public User readUserfroSP(){
+    public User readUserFromSP(){
         String jsonStr = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("user", null);
         return json2User(jsonStr);
     }

@@ -29,8 +29,8 @@ public class BaseJS extends JavascriptInteraction {
 
     @JavascriptInterface
     public String getDeviceId() { //设备ID
-        TelephonyManager TelephonyMgr = (TelephonyManager)((Activity)activity).getSystemService(Context.TELEPHONY_SERVICE);
-        return TelephonyMgr.getDeviceId();
+        TelephonyManager telephonyManager = (TelephonyManager)((Activity)activity).getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager.getDeviceId();
     }
 
     @JavascriptInterface
@@ -58,7 +58,7 @@ public class BaseJS extends JavascriptInteraction {
 
     @JavascriptInterface
     public String getUserName() { //用户名
-        return activity.getUser_2().userName;
+        return activity.getCurrentUser().userName;
     }
 
     @JavascriptInterface
@@ -69,17 +69,17 @@ public class BaseJS extends JavascriptInteraction {
 
     @JavascriptInterface
     public String getServer() { //服务器
-        return activity.getUser_2().server;
+        return activity.getCurrentUser().server;
     }
 
     @JavascriptInterface
     public boolean getVibrate() { //是否震动
-        return activity.getUser_2().vibrateAble;
+        return activity.getCurrentUser().vibrateAble;
     }
 
     @JavascriptInterface
     public boolean getRing() { //是否有声音
-        return activity.getUser_2().ringAble;
+        return activity.getCurrentUser().ringAble;
     }
 
     @JavascriptInterface

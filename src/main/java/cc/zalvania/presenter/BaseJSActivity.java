@@ -143,7 +143,7 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
     }
 
     @Override
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 
@@ -153,11 +153,11 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
      * @param url
      */
     @Override
-    public void loadContent(String url, String title, String sigleInstance) {
+    public void loadContent(String url, String title, String singleInstance) {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("url", url);
-        if (Boolean.valueOf(sigleInstance)) {
+        if (Boolean.valueOf(singleInstance)) {
             ActivityTable.startMessageActivity(this, bundle);
         } else {
             ActivityTable.startContentActivity4Re(this, bundle, 9);
@@ -642,7 +642,7 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
     }
 
     private void uploadRecorder() {
-        if (recorderModel.getDulation() <= 1000) {
+        if (recorderModel.getDuration() <= 1000) {
             Toast.makeText(this, "录音时间太短", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -62,7 +62,7 @@ public interface IActivity {
 
     void onPageFinished(WebView webView, String url);
 
-    User getUser_2();
+    User getCurrentUser();
 
     void loginOK(String userInfo);
 

@@ -245,14 +245,14 @@ public class PushReceiver extends BroadcastReceiver {
 	 * save every notification's type
 	 * 
 	 * @param context
-	 * @param pushtype
+	 * @param count
 	 */
-	private void saveNotification(Context context, int pushtype, int type) {
+	private void saveNotification(Context context, int count, int type) {
 		// SharedPreferences store the notification number
 		SharedPreferences notfy = context.getSharedPreferences("typeNumber"
 				+ type, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = notfy.edit();
-		editor.putInt("number" + type, pushtype);
+		editor.putInt("number" + type, count);
 		editor.apply();
 
 	}
@@ -275,8 +275,7 @@ public class PushReceiver extends BroadcastReceiver {
 	 * @param context
 	 */
 	private void setAlarmParams(Notification notification, Context context) {
-		AudioManager vol = null;
-		vol = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager vol = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
 		switch (vol.getRingerMode()) {
 		// silent

@@ -44,7 +44,7 @@ public class LoginTest extends AppTest {
         assertEquals("alice", app.getSharedPreferences("config", 0).getString("username", null));
         assertEquals(server.url(), app.getSharedPreferences("config", 0).getString("server", null));
         assertTrue(activity.isFinishing());
-        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(UserModel.getInstance(app).readUserfroSP());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(UserModel.getInstance(app).readUserFromSP());
     }
 
     @Test

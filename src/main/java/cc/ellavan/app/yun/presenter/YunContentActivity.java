@@ -72,7 +72,7 @@ public class YunContentActivity extends BaseJSActivity implements AdapterView.On
 		js = (BaseJS) new BaseJS(this).setWebView(view.getWebView(), "app");
 
 		view.bindActivity(this);
-		user = UserModel.getInstance(this).readUserfroSP();
+		user = UserModel.getInstance(this).readUserFromSP();
 		user.vibrateAble = this.getSharedPreferences("vibrate", 0).getBoolean("vibrateAble", true);
 		user.ringAble = this.getSharedPreferences("ring", 0).getBoolean("ringAble", true);
 
@@ -217,13 +217,13 @@ public class YunContentActivity extends BaseJSActivity implements AdapterView.On
 			insideBack();
 			break;
 		case R.id.add:
-			TitleIconClick(v);
+			titleIconClick(v);
 			break;
 		case R.id.close:
 			finish();
 			break;
 		case R.id.list:
-			TitleIconClick(v);
+			titleIconClick(v);
 			break;
 		case R.id.refresh:
 			loadUrl(view.getWebView().getUrl());
@@ -233,7 +233,7 @@ public class YunContentActivity extends BaseJSActivity implements AdapterView.On
 		}
 	}
 
-	protected void TitleIconClick(View v) {
+	protected void titleIconClick(View v) {
 		if (pop != null) {
 			pop.showAsDropDown(v);
 			return;

@@ -33,7 +33,7 @@ public class YunLoginActivity extends BaseJSActivity {
 		view.bindActivity(this);
 		isBackLogin = getIntent().getBooleanExtra("isBackLogin", false);
 		// 读取sp里的用户信息，一般第一次进入APP的时候没有信息
-		user = UserModel.getInstance(this).readUserfroSP();
+		user = UserModel.getInstance(this).readUserFromSP();
 
 		// 初始化个推推送
 		PushManager.getInstance().initialize(getApplicationContext());
@@ -98,11 +98,11 @@ public class YunLoginActivity extends BaseJSActivity {
 	}
 
 	@Override
-	public void loadContent(String url, String title, String sigleInstance) {
+	public void loadContent(String url, String title, String singleInstance) {
 		Bundle bundle = new Bundle();
 		bundle.putString("title", title);
 		bundle.putString("url", url);
-		if (Boolean.valueOf(sigleInstance)) {
+		if (Boolean.valueOf(singleInstance)) {
 			ActivityTable.startMessageActivity(this, bundle);
 		} else {
 			ActivityTable.startRegisterActivity(this, bundle);

@@ -38,7 +38,7 @@ public class YunMainActivity extends BaseJSActivity implements View.OnClickListe
         User.hasMainActivity = true;
         js = (BaseJS) new BaseJS(this).setWebView(view.getWebView(), "app");
         view.bindActivity(this);
-        user = UserModel.getInstance(this).readUserfroSP();
+        user = UserModel.getInstance(this).readUserFromSP();
         url = user.mainUrl;
         loadUrl(user.mainUrl);
         initTab();
@@ -56,9 +56,9 @@ public class YunMainActivity extends BaseJSActivity implements View.OnClickListe
         ((MainView) view).scan.setOnClickListener(this);
         ((MainView) view).setting.setOnClickListener(this);
         try {
-            IconModel.getInstance(this).setBimtmap(((MainView) view).scan, user.topData.get(0).icon);
+            IconModel.getInstance(this).setBitmap(((MainView) view).scan, user.topData.get(0).icon);
             view.getTitle().setText(user.topData.get(1).title);
-            IconModel.getInstance(this).setBimtmap(((MainView) view).setting, user.topData.get(2).icon);
+            IconModel.getInstance(this).setBitmap(((MainView) view).setting, user.topData.get(2).icon);
         } catch (Exception e) {
         }
     }

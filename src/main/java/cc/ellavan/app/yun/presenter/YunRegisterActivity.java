@@ -17,11 +17,11 @@ public class YunRegisterActivity extends YunContentActivity {
     }
 
     @Override
-    public void loadContent(String url, String title, String sigleInstance) {
+    public void loadContent(String url, String title, String singleInstance) {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("url", url);
-        if(Boolean.valueOf(sigleInstance)) {
+        if(Boolean.valueOf(singleInstance)) {
             ActivityTable.startMessageActivity(this, bundle);
         } else {
             ActivityTable.startRegisterActivity(this, bundle);
