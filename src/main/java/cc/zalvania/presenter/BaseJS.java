@@ -5,9 +5,11 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.webkit.JavascriptInterface;
+import android.widget.Toast;
 
 import cc.zalvania.h5.JavascriptInteraction;
 import cc.zalvania.utils.ConnectionUtils;
+import cc.zalvania.utils.Constants;
 import cc.zalvania.utils.VersionUtils;
 
 public class BaseJS extends JavascriptInteraction {
@@ -63,7 +65,7 @@ public class BaseJS extends JavascriptInteraction {
 
     @JavascriptInterface
     public String getPassword() { //密码，只给登录页
-        if (!"file:///android_asset/login.html".equals(((BaseJSActivity) activity).pageUrl)) return null;
+        if (!Constants.LOGIN_URL.equals(((BaseJSActivity) activity).pageUrl)) return null;
         return ((Activity)activity).getSharedPreferences("config", Context.MODE_PRIVATE).getString("password", null);
     }
 
@@ -223,7 +225,7 @@ public class BaseJS extends JavascriptInteraction {
 
     @JavascriptInterface
     public void toast(String text) { //toast
-        activity.toast(text, 0);
+        activity.toast(text, Toast.LENGTH_SHORT);
     }
 
     @JavascriptInterface

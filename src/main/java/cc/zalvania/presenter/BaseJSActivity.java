@@ -109,8 +109,8 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
         if (!webView.getSettings().getLoadsImagesAutomatically()) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         }
-        loaded = !url.equals("file:///android_asset/fail.html");
-        if (url.equals("file:///android_asset/login.html")) {
+        loaded = !url.equals(Constants.FAIL_URL);
+        if (url.equals(Constants.LOGIN_URL)) {
             loaded = false;
             //在登陆页中模拟登陆
             js.callProcedure("simulateLogin", user.userName, user.password, user.server);
@@ -160,7 +160,7 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
         if (Boolean.valueOf(singleInstance)) {
             ActivityTable.startMessageActivity(this, bundle);
         } else {
-            ActivityTable.startContentActivity4Re(this, bundle, 9);
+            ActivityTable.startContentActivity4Re(this, bundle, Constants.REQUEST_CODE_LOAD);
         }
     }
 
@@ -169,7 +169,7 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
      */
     @Override
     public void logout() {
-        setResult(8);
+        setResult(Constants.RESULT_LOGOUT);
         finish();
     }
 
@@ -234,18 +234,18 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
             @Override
             public void run() {
                 if (!ConnectionUtils.isConnected(BaseJSActivity.this) || TextUtils.isEmpty(url)) {
-                    if (view.getWebView().getUrl() != null && view.getWebView().getUrl().equals("file:///android_asset/fail.html")) {
+                    if (view.getWebView().getUrl() != null && view.getWebView().getUrl().equals(Constants.FAIL_URL)) {
                         view.showLoading(false);
                         return;
                     }
-                    view.getWebView().loadUrl("file:///android_asset/fail.html");
+                    view.getWebView().loadUrl(Constants.FAIL_URL);
                     return;
                 }
 
                 if (!url.startsWith("javascript")) {
                     view.showLoading(true);
                     loaded = false;
-                    if (!url.equals("file:///android_asset/login.html") && !url.equals("file:///android_asset/fail.html")) {
+                    if (!url.equals(Constants.LOGIN_URL) && !url.equals(Constants.FAIL_URL)) {
                         BaseJSActivity.this.url = url;
                     }
                 }
@@ -263,7 +263,7 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
      */
     protected void checkLoginBeforeLoad(String url) {
         if (!User.isLogin) {
-            url = "file:///android_asset/login.html";
+            url = Constants.LOGIN_URL;
         }
         loadUrl(url);
     }
@@ -495,13 +495,13 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
         final WebBackForwardList copyBackForwardList = view.getWebView().copyBackForwardList();
         final int currentIndex = copyBackForwardList.getCurrentIndex();
         if (currentIndex - 1 >= 0) {
-            if (copyBackForwardList.getItemAtIndex(currentIndex - 1).getUrl().equals("file:///android_asset/login.html")) {
+            if (copyBackForwardList.getItemAtIndex(currentIndex - 1).getUrl().equals(Constants.LOGIN_URL)) {
                 if (currentIndex - 2 >= 0) {
                     view.getWebView().goBackOrForward(-2);
                 } else {
                     finishOrStartMain();
                 }
-            } else if (copyBackForwardList.getItemAtIndex(currentIndex - 1).getUrl().equals("file:///android_asset/fail.html")) {
+            } else if (copyBackForwardList.getItemAtIndex(currentIndex - 1).getUrl().equals(Constants.FAIL_URL)) {
                 if (currentIndex - 2 >= 0) {
                     view.getWebView().goBackOrForward(-2);
                 } else {
@@ -615,13 +615,13 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
             }
 
             imgFile = new File(dir.getPath() + "/" + getDateStr() + ".jpg");
-            Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imgFile));
             getImageByCamera.putExtra("orientation", 0);
             if (TextUtils.isEmpty(upLoadeMethod)) {
-                startActivityForResult(getImageByCamera, 3);
+                startActivityForResult(getImageByCamera, Constants.REQUEST_CODE_CAPTURE_CAMERA);
             } else {
-                startActivityForResult(getImageByCamera, 12);
+                startActivityForResult(getImageByCamera, Constants.REQUEST_CODE_CAPTURE_CAMERA_BASE64);
             }
 
         } else {
@@ -649,8 +649,7 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
 
         MultipartRequestParams mParams = new MultipartRequestParams();
 
-        String RECORD_FILENAME = Constants.RECORD_FILENAME;
-        File mFile = new File(RECORD_FILENAME);
+        File mFile = new File(Constants.RECORD_FILENAME);
         mParams.put("uploadify", mFile);
         mParams.put("limit", "TABLE.INFORMATION.ATTACHMENT");
         mParams.put("logic", "INFORMATION_RELEASE");
@@ -794,7 +793,7 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
 
                         if (webView.getProgress() < 100) {
                             webView.stopLoading();
-                            webView.loadUrl("file:///android_asset/fail.html");
+                            webView.loadUrl(Constants.FAIL_URL);
                             timer.cancel();
                             timer.purge();
                         } else {
@@ -813,7 +812,7 @@ public abstract class BaseJSActivity extends BaseActivity implements IActivity {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        checkLoginBeforeLoad("file:///android_asset/fail.html");
+        checkLoginBeforeLoad(Constants.FAIL_URL);
     }
 
 

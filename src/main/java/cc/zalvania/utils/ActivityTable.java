@@ -53,7 +53,7 @@ public final class ActivityTable {
 	public static void startScanActivity(Context context) {
 		Intent openCameraIntent = new Intent(context, CaptureActivity.class);
 		((Activity) context).startActivityForResult(openCameraIntent,
-				Constants.REQUESTCODE_SQRCOED);
+				Constants.REQUESTCODE_SQRCODE);
 	}
 
 	public static void startContentActivity4Re(Context context, Bundle bundle,
@@ -85,7 +85,7 @@ public final class ActivityTable {
 	}
 
 	public static void startCallActivity(Context context, String num) {
-		Intent intent = new Intent("android.intent.action.CALL",
+		Intent intent = new Intent(Intent.ACTION_CALL,
 				Uri.parse("tel:" + num));
 		context.startActivity(intent);
 	}

@@ -4,15 +4,15 @@ import android.os.Environment;
 
 public interface Constants {
 
-	int REQUESTCODE_SQRCOED = 1;
+	int REQUESTCODE_SQRCODE = 1;
 	int REQUESTCODE_SQROK = 2;
-	int REQUEST_CODE_CAPTURE_CAMEIA = 3;
+	int REQUEST_CODE_CAPTURE_CAMERA = 3;
 	int REQUEST_CODE_GET_IMAGE_2_RESIZE = 4;
 	int REQUEST_CODE_SETTING = 7;
 	int REQUEST_CODE_GET_IMAGE = 0x06;
 	int RESULT_LOGOUT = 8;
 
-	String ROLE_TECHER = "[2]";
+	String ROLE_TEACHER = "[2]";
 	String ROLE_STUDENT = "[7]";
 	String ROLE_PARENTS = "[6]";
 
@@ -20,7 +20,7 @@ public interface Constants {
 	int REQUEST_CODE_PREVIEW_IMAGE = 10;
 	int REQUEST_CODE_RESIZE_IMAGE = 6709;
 	int BACK_LOGIN = 11;
-	int REQUEST_CODE_CAPTURE_CAMEIA_BASE64 = 12;
+	int REQUEST_CODE_CAPTURE_CAMERA_BASE64 = 12;
 	int REQUEST_CODE_PREVIEW_IMAGE_BASE64 = 13;
 
 	String FAIL_URL = "file:///android_asset/fail.html";

@@ -19,6 +19,7 @@ import cc.zalvania.model.UserModel;
 import cc.zalvania.presenter.BaseJS;
 import cc.zalvania.presenter.BaseJSActivity;
 import cc.zalvania.utils.ActivityTable;
+import cc.zalvania.utils.Constants;
 import cc.zalvania.utils.Base64Utils;
 import cc.zalvania.utils.GsonUtils;
 import cc.ellavan.app.R;
@@ -73,8 +74,8 @@ public class YunContentActivity extends BaseJSActivity implements AdapterView.On
 
 		view.bindActivity(this);
 		user = UserModel.getInstance(this).readUserFromSP();
-		user.vibrateAble = this.getSharedPreferences("vibrate", 0).getBoolean("vibrateAble", true);
-		user.ringAble = this.getSharedPreferences("ring", 0).getBoolean("ringAble", true);
+		user.vibrateAble = this.getSharedPreferences("vibrate", MODE_PRIVATE).getBoolean("vibrateAble", true);
+		user.ringAble = this.getSharedPreferences("ring", MODE_PRIVATE).getBoolean("ringAble", true);
 
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
@@ -90,17 +91,17 @@ public class YunContentActivity extends BaseJSActivity implements AdapterView.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 3:
+		case Constants.REQUEST_CODE_CAPTURE_CAMERA:
 			if (resultCode == RESULT_OK) {
 				ActivityTable.startResizeActivity(this, Uri.fromFile(imgFile));
 			}
 			break;
-		case 4:
+		case Constants.REQUEST_CODE_GET_IMAGE_2_RESIZE:
 			if (data != null) {
 				resizePhoto(data.getData(), true);
 			}
 			break;
-		case 6:
+		case Constants.REQUEST_CODE_GET_IMAGE:
 			if (data != null) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
@@ -113,27 +114,27 @@ public class YunContentActivity extends BaseJSActivity implements AdapterView.On
 				}
 			}
 			break;
-		case 10:
+		case Constants.REQUEST_CODE_PREVIEW_IMAGE:
 			if (resultCode == RESULT_OK) {
 				getImg(data);
 			}
 			break;
-		case 6709:
+		case Constants.REQUEST_CODE_RESIZE_IMAGE:
 			if (resultCode == RESULT_OK) {
 				getImg((Bitmap) data.getParcelableExtra("data"));
 			}
 			break;
-		case 12:
+		case Constants.REQUEST_CODE_CAPTURE_CAMERA_BASE64:
 			if (resultCode == RESULT_OK) {
 				ActivityTable.startResizeActivity(this, Uri.fromFile(imgFile), false);
 			}
 			break;
-		case 13:
+		case Constants.REQUEST_CODE_PREVIEW_IMAGE_BASE64:
 			if (resultCode == RESULT_OK) {
 				getImg(data.getData());
 			}
 			break;
-		case 9:
+		case Constants.REQUEST_CODE_LOAD:
 			if (resultCode == RESULT_OK) {
 				js.callProcedure("reFresh", data.getStringExtra("result"));
 			} else {
@@ -204,7 +205,7 @@ public class YunContentActivity extends BaseJSActivity implements AdapterView.On
 			intent.putExtra("outputX", 100);
 			intent.putExtra("outputY", 100);
 			intent.putExtra("return-data", true);
-			this.startActivityForResult(intent, 6709);
+			this.startActivityForResult(intent, Constants.REQUEST_CODE_RESIZE_IMAGE);
 		} else {
 			Crop.of(uri, uri).start(YunContentActivity.this);
 		}
@@ -261,7 +262,7 @@ public class YunContentActivity extends BaseJSActivity implements AdapterView.On
 				Type type = new TypeToken<ArrayList<ClickItem>>() {
 				}.getType();
 
-				clickItems = (ArrayList) GsonUtils.parseJSONArray(data, type);
+				clickItems = GsonUtils.parseJSONArray(data, type);
 				popAdapter.notifyDataSetChanged();
 			} else if (data.startsWith("{")) {
 				clickItem = GsonUtils.parseJSON(data, ClickItem.class);

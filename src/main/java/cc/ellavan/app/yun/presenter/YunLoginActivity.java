@@ -12,6 +12,7 @@ import cc.zalvania.model.UserModel;
 import cc.zalvania.presenter.BaseJS;
 import cc.zalvania.presenter.BaseJSActivity;
 import cc.zalvania.utils.ActivityTable;
+import cc.zalvania.utils.Constants;
 import cc.zalvania.utils.ConnectionUtils;
 import cc.ellavan.app.yun.view.LoginView;
 
@@ -39,7 +40,7 @@ public class YunLoginActivity extends BaseJSActivity {
 		PushManager.getInstance().initialize(getApplicationContext());
 		PushManager.getInstance().setSocketTimeout(this, 5000);
 
-		loadUrl("file:///android_asset/login.html");
+		loadUrl(Constants.LOGIN_URL);
 
 	}
 
@@ -62,7 +63,7 @@ public class YunLoginActivity extends BaseJSActivity {
 		} else {
 			if (isBackLogin) {
 				this.view.showWelcome(false);
-			} else if (url.equals("file:///android_asset/login.html")) {
+			} else if (url.equals(Constants.LOGIN_URL)) {
 				autoLogin();
 			}
 		}
@@ -72,7 +73,7 @@ public class YunLoginActivity extends BaseJSActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
+		case Constants.REQUESTCODE_SQRCODE:
 			if (resultCode == RESULT_OK) {
 				User.isLogin=true;String result=data.getExtras().getString("result");
 				if(result!=null&&result.contains("/exam/userCheck")){

@@ -14,6 +14,7 @@ import cc.zalvania.model.UserModel;
 import cc.zalvania.presenter.BaseJS;
 import cc.zalvania.presenter.BaseJSActivity;
 import cc.zalvania.utils.ActivityTable;
+import cc.zalvania.utils.Constants;
 import cc.zalvania.utils.UpgradeUtils;
 import cc.ellavan.app.R;
 import cc.ellavan.app.yun.view.MainView;
@@ -95,7 +96,7 @@ public class YunMainActivity extends BaseJSActivity implements View.OnClickListe
                     bundle.putString("title", "设置");
                     bundle.putString("url", user.userUrl);
                 }
-                ActivityTable.startContentActivity4Re(this, bundle, 7);
+                ActivityTable.startContentActivity4Re(this, bundle, Constants.REQUEST_CODE_SETTING);
                 break;
             case R.id.tab_ll:
                 Integer tag = (Integer) v.getTag();
@@ -112,7 +113,7 @@ public class YunMainActivity extends BaseJSActivity implements View.OnClickListe
                 Bundle bundle = new Bundle();
                 bundle.putString("title", user.buttonData.get(position).title);
                 bundle.putString("url", user.buttonData.get(position).url);
-                ActivityTable.startContentActivity4Re(this, bundle, 9);
+                ActivityTable.startContentActivity4Re(this, bundle, Constants.REQUEST_CODE_LOAD);
                 break;
         }
     }
@@ -150,7 +151,7 @@ public class YunMainActivity extends BaseJSActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case Constants.REQUESTCODE_SQRCODE:
                 if (resultCode == RESULT_OK) {
                     Bundle extras = data.getExtras();
                     String result = extras.getString("result");
@@ -177,20 +178,20 @@ public class YunMainActivity extends BaseJSActivity implements View.OnClickListe
                     extras.putString("url", value);
                     Intent intent = new Intent(this, YunContentActivity.class);
                     intent.putExtras(extras);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, Constants.REQUESTCODE_SQROK);
                 }
                 break;
-            case 2:
+            case Constants.REQUESTCODE_SQROK:
                 if (resultCode != RESULT_OK) {
-                    startActivityForResult(new Intent(this, CaptureActivity.class), 1);
+                    startActivityForResult(new Intent(this, CaptureActivity.class), Constants.REQUESTCODE_SQRCODE);
                 }
                 break;
-            case 7:
+            case Constants.REQUEST_CODE_SETTING:
                 if (resultCode == RESULT_OK) {
                     finish();
                 }
                 break;
-            case 9:
+            case Constants.REQUEST_CODE_LOAD:
                 js.callProcedure("reFresh");
                 break;
         }
